@@ -1,0 +1,13 @@
+package com.telrelia.hmm.util;
+
+public class CommonUtils {
+    // Scores a log-likelihood against the uniform baseline (each of NrObs symbols equally likely
+    // over T steps), offset by 100 and clamped to [0, 100].
+    public static double computePerformance(double log_p, int T, int NrObs){
+        double log_avg = -T*Math.log(NrObs);
+        // A log_p equal to the uniform baseline scores exactly 100, and anything better is clamped
+        // to 100.
+        double score = 100 - log_avg + log_p;
+        return Math.max(0, Math.min(100, score));
+    }
+}
