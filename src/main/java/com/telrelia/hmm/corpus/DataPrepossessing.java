@@ -31,8 +31,7 @@ public class DataPrepossessing {
     public DataPrepossessing(String filepath) {readCommands(filepath);
     }
     private void readCommands(String filepath) {
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(filepath));
+        try (BufferedReader reader = new BufferedReader(new FileReader(filepath))) {
             String line;
             ArrayList<String> commands = new ArrayList<>();
             while ((line = reader.readLine()) != null) {

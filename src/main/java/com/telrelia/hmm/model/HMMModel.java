@@ -65,8 +65,7 @@ public class HMMModel {
         }
     }
     public void loadModel(String filename) {
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(baseDir + filename));
+        try (BufferedReader reader = new BufferedReader(new FileReader(baseDir + filename))) {
             // Text layout: state count, observation count, a blank line, then the three matrices
             // as HMMParam.save writes them.
             int nrState = Integer.parseInt(reader.readLine());
@@ -75,8 +74,8 @@ public class HMMModel {
             reader.readLine();
             param = new HMMParam(nrState, nrObs);
             param.load(reader);
-            reader.close();
         } catch(IOException e) {
+            param = null;
             e.printStackTrace();
         }
     }
@@ -90,14 +89,12 @@ public class HMMModel {
             file.mkdirs();
         }
         String filepath = baseDir + filename;
-        try {
+        try (
             // Java serialization; loadModel cannot read this form, and it reads back only while
             // HMMParam and Matrix keep their serialVersionUID.
             FileOutputStream oStream = new FileOutputStream(new File(filepath));
-            ObjectOutputStream so = new ObjectOutputStream(oStream);
+            ObjectOutputStream so = new ObjectOutputStream(oStream)) {
             so.writeObject(param);
-            so.close();
-            oStream.close();
         } catch (IOException e) {
             System.out.println("Save model to binary file fails");
             e.printStackTrace();
@@ -105,13 +102,11 @@ public class HMMModel {
     }
     public void load(String filename) {
         String filepath = baseDir + filename;
-        try {
-            FileInputStream inStream = new FileInputStream(new File(filepath));
-            ObjectInputStream oStream = new ObjectInputStream(inStream);
+        try (FileInputStream inStream = new FileInputStream(new File(filepath));
+            ObjectInputStream oStream = new ObjectInputStream(inStream)) {
             param = (HMMParam) oStream.readObject();
-            oStream.close();
-            inStream.close();
         } catch (IOException e) {
+            param = null;
             System.out.println("Load model from binary file fails");
         } catch (ClassNotFoundException e) {
             System.out.println("HMMParam Class not found");
