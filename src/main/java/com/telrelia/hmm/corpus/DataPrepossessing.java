@@ -28,7 +28,8 @@ public class DataPrepossessing {
      * A line may hold several comma-separated names; all are flattened into one list. If reading
      * fails, commands stays null.
      */
-    public DataPrepossessing(String filepath) {readCommands(filepath);
+    public DataPrepossessing(String filepath) {
+        readCommands(filepath);
     }
     private void readCommands(String filepath) {
         try (BufferedReader reader = new BufferedReader(new FileReader(filepath))) {
