@@ -292,11 +292,10 @@ public class RoadMap {
         }
         start = new LocationModel();
         end = new LocationModel();
-        double r = EPS;
-        start.setLatitude(min_x - r);
-        start.setLongitude(min_y - r);
-        end.setLatitude(max_x + r);
-        end.setLongitude(max_y + r);
+        start.setLatitude(min_x - EPS);
+        start.setLongitude(min_y - EPS);
+        end.setLatitude(max_x + EPS);
+        end.setLongitude(max_y + EPS);
     }
 
     /**
